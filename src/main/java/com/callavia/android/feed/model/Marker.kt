@@ -1,0 +1,3 @@
+package com.callavia.android.feed.model
+
+data class Marker(val id: String, val position: Long)

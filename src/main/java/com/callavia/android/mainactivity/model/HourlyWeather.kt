@@ -1,0 +1,3 @@
+package com.callavia.android.mainactivity.model
+
+data class HourlyWeather(val time: String, val temperature: Int)
