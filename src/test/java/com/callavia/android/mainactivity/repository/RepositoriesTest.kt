@@ -67,12 +67,12 @@ class RepositoriesTest {
 
     @Test
     fun liveScheduleAndSectionFeed() {
-        val schedule = call("""[{"title":"A","start":"8","end":"9"},{"title":"B","start":"9","end":"10"}]""") {
-            main.getLiveVideoSchedule("https://news.example/live.json?day=1")
+        val live = call("""[{"title":"A","start":"8","end":"9"},{"title":"B","start":"9","end":"10"}]""") {
+            main.getLiveVideoSchedule("https://news.example/live?day=1")
         }
-        assertEquals(listOf(LiveSchedule("A", "8", "9"), LiveSchedule("B", "9", "10")), schedule)
-        assertEquals("<rss>é</rss>", call("<rss>é</rss>") { main.getSectionFeed("https://news.example/news.rss") })
-        sent("https://news.example/live.json?day=1", "https://news.example/news.rss")
+        assertEquals(listOf(LiveSchedule("A", "8", "9"), LiveSchedule("B", "9", "10")), live)
+        assertEquals("<rss>é</rss>", call("<rss>é</rss>") { main.getSectionFeed("https://news.example/rss") })
+        sent("https://news.example/live?day=1", "https://news.example/rss")
     }
 
     @Test
@@ -97,11 +97,10 @@ class RepositoriesTest {
         assertEquals(false, call("false") { notification.updateFirebaseToken("t:1", "t2") })
         assertEquals(true, call("true") { notification.subscribe("t2", "sports") })
         assertEquals(true, call("true") { notification.unsubscribe("t2", "sports") })
-        val app = "$api/app/notification?action="
-        val profile = "&profile=YOUR_APP_PROFILE_ID"
+        val (app, id) = "$api/app/notification?action=" to "&profile=YOUR_APP_PROFILE_ID"
         sent(
-            "${app}register&token=t%3A1$profile", "${app}token_refresh&old_token=t%3A1&new_token=t2$profile",
-            "${app}subscribe&token=t2&topic=sports$profile", "${app}unsubscribe&token=t2&topic=sports$profile",
+            "${app}register&token=t%3A1$id", "${app}token_refresh&old_token=t%3A1&new_token=t2$id",
+            "${app}subscribe&token=t2&topic=sports$id", "${app}unsubscribe&token=t2&topic=sports$id",
         )
     }
 
