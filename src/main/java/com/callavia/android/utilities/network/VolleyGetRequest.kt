@@ -28,7 +28,7 @@ class VolleyGetRequest<T>(
     override fun parseNetworkResponse(response: NetworkResponse): Response<T> = try {
         val body = String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers, "UTF-8")))
         @Suppress("UNCHECKED_CAST")
-        val result = if (type == String::class.java) body as T else Gson().fromJson<T>(body, type)
+        val result = if (type == String::class.java) body as T else gson.fromJson<T>(body, type)
         Response.success(result ?: throw JsonParseException("empty body"), HttpHeaderParser.parseCacheHeaders(response))
     } catch (e: Exception) {
         Response.error(ParseError(e))
@@ -37,6 +37,8 @@ class VolleyGetRequest<T>(
     override fun deliverResponse(response: T) = listener.onResponse(response)
 
     companion object {
+        private val gson = Gson()
+
         inline operator fun <reified T> invoke(uri: Uri, continuation: Continuation<T>, listener: Response.Listener<T>) =
             VolleyGetRequest(uri, continuation, listener, object : TypeToken<T>() {}.type)
     }
